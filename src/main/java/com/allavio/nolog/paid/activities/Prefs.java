@@ -328,7 +328,7 @@ public class Prefs extends PreferenceActivity {
         
         incoming_call.setEntries(R.array.incoming_call);
         incoming_call.setKey(PREF_INCOMING_CALL);
-        incoming_call.setTitle(R.string.pref_incoming_call);
+        incoming_call.setTitle(getString(R.string.pref_incoming_call));
         // The stored index is used directly as an array position, so it has to lie within
         // R.array.incoming_call.
         incoming_call.setSummary(getResources().getStringArray(R.array.incoming_call)[

@@ -62,7 +62,7 @@ public class SliderPreferenceScreen extends Preference {
 					Prefs.edit().putInt(key, change_to).commit();
 				}
 			});
-			mSeek.setProgress(Prefs.sp().getInt(key, 0));
+			mSeek.setProgress(Prefs.sp().getInt(key, progress));
 		}
 
 	}
