@@ -107,9 +107,13 @@ public class CallListener extends BroadcastReceiver {
 					boolean outgoing = params[0];
 					Log.e("Outgoing = "+String.valueOf(outgoing));
 					
-					// FREE version no incoming
 					// check if the user has turned off the service
-					if (outgoing == false && Prefs.free()) {
+					if (!settings.getBoolean(Prefs.PREF_ENABLE_ALL, true)) {
+						Log.v("Service turned off");
+						return false;
+					}
+					// FREE version no incoming
+					else if (outgoing == false && Prefs.free()) {
 						Log.v("Version is FREE - no Incoming control");
 						return false;
 					}
@@ -191,7 +195,7 @@ public class CallListener extends BroadcastReceiver {
 							
 							for (int i = 0; i < 4; i++) {
 								// find which one is NOT Contacts
-								if (tasks != null && !tasks.get(i).baseIntent.
+								if (tasks != null && i < tasks.size() && !tasks.get(i).baseIntent.
 										getComponent().getClassName()
 										.toLowerCase().contains("contact")) {
 	
