@@ -91,6 +91,13 @@ public class CallListenerTest {
 	}
 
 	@Test
+	public void dialingTheDebugNumberMailsTheLog() throws Exception {
+		broadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "987654321"));
+		assertEquals("Logs sent successfully, Thank you", ShadowToast.getTextOfLatestToast());
+		assertTrue(PrefsTest.chooser().getStringExtra(Intent.EXTRA_TEXT).contains("NCL-2: Dialing: Send ERROR logs"));
+	}
+
+	@Test
 	public void nothingOpensWhileSwitchedOff() {
 		incoming(HOME);
 		settings.edit().putBoolean(Prefs.PREF_ENABLE_ALL, false).commit();

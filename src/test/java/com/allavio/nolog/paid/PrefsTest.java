@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.Preference;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,14 +21,17 @@ import android.widget.TextView;
 import com.allavio.nolog.paid.activities.Help;
 import com.allavio.nolog.paid.activities.Prefs;
 import com.allavio.nolog.paid.preferences.DropdownPreferenceScreen;
+import com.allavio.nolog.paid.utils.DebugDump;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -204,6 +208,34 @@ public class PrefsTest {
 		assertFalse(stored().getBoolean(Prefs.PREF_ENABLE_ALL, true));
 		assertFalse(prefs.findPreference(Prefs.PREF_INCOMING_CALL_ON).isEnabled());
 		assertFalse(prefs.findPreference(Prefs.PREF_CAR_HOME_ON).isEnabled());
+	}
+
+	/** Waits for the email chooser that DebugDump starts on its own thread; returns its mail. */
+	static Intent chooser() throws InterruptedException {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		for (int i = 0; i < 200 && app.peekNextStartedActivity() == null; i++) {
+			Thread.sleep(50);
+		}
+		Intent chooser = app.getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals(DebugDump.debugEmail, mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains("Paid"));
+		return mail;
+	}
+
+	@Test
+	public void errorLogsRowMailsTheAppsLog() throws Exception {
+		android.util.Log.d("Other", "a debug line of another tag");
+		android.util.Log.e("Other", "an error of another tag");
+		click("logs");
+		shadowOf(Looper.getMainLooper()).idle();
+		String text = chooser().getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.contains("E/NCL-2: " + DebugDump.getInstallation()));
+		assertTrue(text, text.contains("I/NCL-2: DebugDump.collectLog - Creating new log file"));
+		assertTrue(text, text.contains("E/Other: an error of another tag"));
+		assertFalse(text, text.contains("a debug line of another tag"));
 	}
 
 	@Test
