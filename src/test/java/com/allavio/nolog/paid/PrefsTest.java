@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.allavio.nolog.paid.activities.Help;
 import com.allavio.nolog.paid.activities.Prefs;
 import com.allavio.nolog.paid.preferences.DropdownPreferenceScreen;
+import com.allavio.nolog.paid.preferences.SliderPreferenceScreen;
 import com.allavio.nolog.paid.utils.DebugDump;
 
 import org.junit.Before;
@@ -160,7 +161,7 @@ public class PrefsTest {
 
 	@Test
 	public void waitTimeStartsAt500AndIsStored() {
-		SeekBar slider = row(position(p -> p.getClass().getSimpleName().equals("SliderPreferenceScreen")))
+		SeekBar slider = row(position(p -> p instanceof SliderPreferenceScreen))
 				.findViewById(R.id.seek_timing);
 		assertEquals(500, slider.getProgress());
 		slider.setProgress(1200);
