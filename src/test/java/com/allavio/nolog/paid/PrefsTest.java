@@ -75,9 +75,8 @@ public class PrefsTest {
 
 	/** The n-th dropdown row: 0 incoming call, 1 outgoing call. */
 	private int dropdown(int n) {
-		int first = position(p -> p instanceof DropdownPreferenceScreen);
-		return n == 0 ? first : position(p -> p instanceof DropdownPreferenceScreen
-				&& p != prefs.getListView().getAdapter().getItem(first));
+		int[] seen = {0};
+		return position(p -> p instanceof DropdownPreferenceScreen && seen[0]++ == n);
 	}
 
 	/** Taps the dropdown row and the entry in its dialog; returns the dialog. */
