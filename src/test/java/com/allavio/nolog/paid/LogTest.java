@@ -1,6 +1,7 @@
 package com.allavio.nolog.paid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,8 +53,10 @@ public class LogTest {
 	}
 
 	@Test
-	public void anonNameIsTheDeviceIdsDigestInDecimal() {
+	public void anonNameIsTheDeviceIdsDigestInDecimalOrNullWithoutAnId() {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("123456789012345");
 		assertEquals("887171381185417100841061288084518726", Prefs.anonName(app));
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+		assertNull(Prefs.anonName(app));
 	}
 }

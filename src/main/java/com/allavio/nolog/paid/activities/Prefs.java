@@ -110,14 +110,15 @@ public class Prefs extends PreferenceActivity {
     	byte[] id = null;
     	MessageDigest m = null;
     	try {
-			id = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId().getBytes("UTF-8");
+			String deviceId = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+			if (deviceId != null) id = deviceId.getBytes("UTF-8");
 			m = MessageDigest.getInstance("MD5");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-    	// Returns null when the encoding or the digest is unavailable.
+    	// Returns null when the device id, the encoding or the digest is unavailable.
     	if (m != null && id != null){
     		byte[] md5 = m.digest(id);
             StringBuilder sb = new StringBuilder();

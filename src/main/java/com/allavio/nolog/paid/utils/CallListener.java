@@ -240,13 +240,13 @@ public class CallListener extends BroadcastReceiver {
 						}
 						if (!action.equals("*")) doIntent.setAction(action);
 						if (!cat.equals("*")) doIntent.addCategory(cat);
-						// A class gives an explicit comp/clazz component. A package alone is
-						// passed as a class name inside this app's package.
+						// A class gives an explicit comp/clazz component. A package alone limits
+						// the intent to that package.
 						if (!clazz.equals("*")) {
 							doIntent.setClassName(comp, clazz);
 						}
 						else if (!comp.equals("*")) {
-							doIntent.setClassName(context, comp);
+							doIntent.setPackage(comp);
 						}
 	
 						// NEW_TASK is required because a receiver context is not an activity.

@@ -93,6 +93,7 @@ public class DebugDump extends BroadcastReceiver {
 		Log.e(getInstallation());
         StringBuffer st = new StringBuffer();
 
+        Process process = null;
         try {
             
             ArrayList<String> commandLine = new ArrayList<String>();
@@ -105,7 +106,7 @@ public class DebugDump extends BroadcastReceiver {
             commandLine.add("*:e");
             
             Log.i("DebugDump.collectLog - running "+commandLine.toArray(new String[0]));
-            Process process = Runtime.getRuntime().exec(commandLine.toArray(new String[0]));
+            process = Runtime.getRuntime().exec(commandLine.toArray(new String[0]));
             BufferedReader bufferedReader = 
                 new BufferedReader(new InputStreamReader(process.getInputStream()));
 
@@ -123,6 +124,9 @@ public class DebugDump extends BroadcastReceiver {
         } catch (IOException e) {
         	Log.e(e);
         	return null;
+        } finally {
+        	// destroy() also closes the process's streams, and with them the reader.
+        	if (process != null) process.destroy();
         }
         return st.toString();
 	}

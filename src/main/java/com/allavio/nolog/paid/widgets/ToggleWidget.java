@@ -81,6 +81,7 @@ public class ToggleWidget extends AppWidgetProvider
             ComponentName thisWidget = new ComponentName(this, ToggleWidget.class);
             AppWidgetManager manager = AppWidgetManager.getInstance(this);
             manager.updateAppWidget(thisWidget, updateViews);
+            stopSelf();
         }
 
         public RemoteViews buildUpdate(Context context)
