@@ -56,8 +56,8 @@ public class DropdownPreferenceScreen extends Preference {
 		pref = this;
 	}
 
-	public DropdownPreferenceScreen(Context context, int p) {
-		this(context, null, p);
+	public DropdownPreferenceScreen(Context context, int defStyle) {
+		this(context, null, defStyle);
 	}
 
 	/**
@@ -145,7 +145,7 @@ public class DropdownPreferenceScreen extends Preference {
 				dialog.setTitle(title);
 
 				ListView list = new ListView(context);
-				ListAda m_adapter = new ListAda(context, R.layout.row);
+				EntryAdapter m_adapter = new EntryAdapter(context, R.layout.row);
 				list.setAdapter(m_adapter);
 
 				dialog.setContentView(list);
@@ -153,9 +153,9 @@ public class DropdownPreferenceScreen extends Preference {
 			}
 
 			// One row per entry, with a radio button marking the stored choice
-			class ListAda extends ArrayAdapter<CharSequence> {
+			class EntryAdapter extends ArrayAdapter<CharSequence> {
 
-				public ListAda(Context context, int textViewResourceId) {
+				public EntryAdapter(Context context, int textViewResourceId) {
 					super(context, textViewResourceId, entries);
 				}
 
@@ -199,21 +199,19 @@ public class DropdownPreferenceScreen extends Preference {
 						public void onClick(View view) {
 							view.setBackgroundColor(Color.GREEN);
 
-							Object[] stuff = (Object[]) view.getTag();
+							Object[] tag = (Object[]) view.getTag();
 
 							// commit() writes synchronously before the summary and listeners are
 							// updated.
 							Prefs.edit().putString(key, 
-									String.valueOf(stuff[0])).commit();
+									String.valueOf(tag[0])).commit();
 
-							DropdownPreferenceScreen th = 
-								((DropdownPreferenceScreen)stuff[2]);
-							th.setSummary(stuff[1].toString());
-							((RadioButton)stuff[3]).setChecked(true);
+							((DropdownPreferenceScreen)tag[2]).setSummary(tag[1].toString());
+							((RadioButton)tag[3]).setChecked(true);
 							// notifyChanged causes a rebind that draws the new summary. The change
 							// listener receives the Integer position, not the stored string.
 							pref.notifyChanged();
-							pref.callChangeListener(stuff[0]);
+							pref.callChangeListener(tag[0]);
 
 							if (dialog.isShowing()) {
 								dialog.dismiss();

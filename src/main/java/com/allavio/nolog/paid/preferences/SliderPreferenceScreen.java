@@ -19,18 +19,18 @@ public class SliderPreferenceScreen extends Preference {
 	private SeekBar mSeek;
 	private String key;
 
-	public SliderPreferenceScreen(Context context, AttributeSet attrs, int p) {
-		this(context, attrs, 0, p);
+	public SliderPreferenceScreen(Context context, AttributeSet attrs, int progress) {
+		this(context, attrs, 0, progress);
 	}
 
-	public SliderPreferenceScreen(Context context, AttributeSet attrs, int defStyle, int p) {
+	public SliderPreferenceScreen(Context context, AttributeSet attrs, int defStyle, int progress) {
 		super(context, attrs, defStyle);
-		this.progress = p;
+		this.progress = progress;
 		setLayoutResource(R.layout.preference_slider);
 	}
 
-	public SliderPreferenceScreen(Context context, int p) {
-		this(context, null, p);
+	public SliderPreferenceScreen(Context context, int progress) {
+		this(context, null, progress);
 	}
 	
 	public SeekBar getSeekBar() {
