@@ -25,6 +25,7 @@ import com.allavio.nolog.paid.R;
 import com.allavio.nolog.paid.preferences.DropdownPreferenceScreen;
 import com.allavio.nolog.paid.preferences.IconPreferenceScreen;
 import com.allavio.nolog.paid.preferences.SliderPreferenceScreen;
+import com.allavio.nolog.paid.utils.DebugDump;
 import com.allavio.nolog.paid.utils.Log;
 import com.allavio.nolog.paid.widgets.ToggleWidget;
 
@@ -79,7 +80,7 @@ public class Prefs extends PreferenceActivity {
 					pay.create().show();
 					return false;
 				} else if (pref.getKey().equals("logs")){
-					Prefs.this.sendBroadcast(new Intent().setAction("com.ALLAVIO.DEBUG"));
+					Prefs.this.sendBroadcast(new Intent().setAction(DebugDump.dump_action));
 				}
 				return true;
 		}
@@ -459,32 +460,29 @@ public class Prefs extends PreferenceActivity {
         Log.e("RESULT IN PREFS");
         String temp = "";
         if (data != null){
-        	// 0 and 1 are OTHER_INCOMING_CALL and OTHER_OUTGOING_CALL.
-        	if (requestCode == 0){
-        		Intent i = data;
+        	if (requestCode == OTHER_INCOMING_CALL){
         		// Builds the same action-category-package-class string, joined by dashes, that
         		// saveAndClose stores. Only the first category is kept.
-        		temp = i.getAction() 
-        			+"-"+ i.getCategories().iterator().next() 
-        			+"-"+ i.getComponent().getPackageName() 
-        			+"-"+ i.getComponent().getClassName() ;  
+        		temp = data.getAction() 
+        			+"-"+ data.getCategories().iterator().next() 
+        			+"-"+ data.getComponent().getPackageName() 
+        			+"-"+ data.getComponent().getClassName() ;  
         		in_temp = temp;
         		Log.v("activity from picker(in) = "+temp);
-        	} else if (requestCode == 1){
-        		Intent i = data;
-        		temp = i.getAction() 
-        			+"-"+ i.getCategories().iterator().next() 
-        			+"-"+ i.getComponent().getPackageName() 
-        			+"-"+ i.getComponent().getClassName() ;
+        	} else if (requestCode == OTHER_OUTGOING_CALL){
+        		temp = data.getAction() 
+        			+"-"+ data.getCategories().iterator().next() 
+        			+"-"+ data.getComponent().getPackageName() 
+        			+"-"+ data.getComponent().getClassName() ;
         		out_temp = temp;
         		Log.v("activity from picker(out) = " + temp);
         	}
         } else {
         	//they canceled the other option, we just change the pref to none
-        	if (requestCode == 0){
+        	if (requestCode == OTHER_INCOMING_CALL){
             	// A cancelled pick resets the choice to index 0.
             	edit().putString(PREF_INCOMING_CALL, "0").commit();
-        	} else if (requestCode == 1){
+        	} else if (requestCode == OTHER_OUTGOING_CALL){
             	edit().putString(PREF_OUTGOING_CALL, "0").commit();
         	}        	
         }
