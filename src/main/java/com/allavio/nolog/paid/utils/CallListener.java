@@ -90,7 +90,7 @@ public class CallListener extends BroadcastReceiver {
 		}
 
 		// Acting only on the idle state means the launch happens after the call has ended.
-		if (intent.getAction().equals("android.intent.action.PHONE_STATE") && 
+		if (intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED) && 
 				intent.getStringExtra(TelephonyManager.EXTRA_STATE)
 				.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
 			
@@ -224,7 +224,7 @@ public class CallListener extends BroadcastReceiver {
 						}
 						// When car-home is enabled, val is 0 and the phone is docked in a car, the
 						// car-dock category overrides any configured category.
-						if (Prefs.sdk() > 4 && settings.getBoolean(Prefs.PREF_CAR_HOME_ON, false)
+						if (Prefs.sdk() > Prefs.DONUT && settings.getBoolean(Prefs.PREF_CAR_HOME_ON, false)
 								&& val == 0
 								&& settings.getInt(PREF_DOCKED, 0) == DOCKED_CAR) {
 							cat = Intent.CATEGORY_CAR_DOCK;

@@ -102,7 +102,7 @@ public class DebugDump extends BroadcastReceiver {
             commandLine.add("-d");
             // Silences all tags, shows this app's tag at verbose, and the next argument adds
             // errors from every tag.
-            commandLine.add("*:s "+Log.LOG_TAG+"-"+String.valueOf(getVersion())+":v");
+            commandLine.add("*:s "+Log.getTag()+":v");
             commandLine.add("*:e");
             
             Log.i("DebugDump.collectLog - running "+commandLine.toArray(new String[0]));
